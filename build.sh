@@ -1,7 +1,7 @@
 # Run by Maven with every AAR: unpacks their classes, makes R with aapt, compiles the stand-in
 # video host onto the test class path and makes its certificate.
 set -e
-mkdir -p target/gen
+mkdir -p target/aar target/gen
 for aar; do
   dir=target/aar/$(basename "$aar")
   unzip -qo "$aar" -d "$dir"
