@@ -19,7 +19,7 @@ public class VideoHost {
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/video/kids/device_api.php", exchange -> {
             String query = "&" + exchange.getRequestURI().getQuery() + "&";
-            String response = "\"unknown cmd\"";
+            String response = null;
             if (query.contains("&cmd=new_device&")) {
                 response = "{\"token\":\"" + UUID.randomUUID() + "\"}";
             } else if (query.contains("&cmd=suggested_videos&")) {
@@ -33,7 +33,7 @@ public class VideoHost {
                 response = videos.toString();
             }
             byte[] body = ("{\"response\":" + response + "}").getBytes();
-            exchange.sendResponseHeaders(response.startsWith("\"") ? 400 : 200, body.length);
+            exchange.sendResponseHeaders(response == null ? 400 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
