@@ -97,7 +97,7 @@ public class Home_screen extends AppCompatActivity {
     }
 
     public void loaded(){
-        preloader.setVisibility(View.GONE);
+        runOnUiThread(() -> preloader.setVisibility(View.GONE));
 
 
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import com.sun.net.httpserver.HttpsServer;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,8 +80,9 @@ public class JobsTest {
 
     @Test
     public void webviewloadedHidesThePreloader() {
-        Home_screen home = launchWithStoredToken().get();
-        host(home).webviewloaded();
+        Home_screen home = launchWithStoredToken().visible().get();
+        CompletableFuture.runAsync(host(home)::webviewloaded).join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, home.preloader.getVisibility());
     }
 
