@@ -28,7 +28,7 @@ public class Home_screen extends AppCompatActivity {
 
     WebView htmlWebView;
     ProgressBar preloader;
-    Handler preloader_anomaiton_hanerler = new Handler();
+    Handler preloader_animation_handler = new Handler();
     Runnable runnable;
 
 
