@@ -108,7 +108,7 @@ public class Home_screen extends AppCompatActivity {
      */
     public void load_webview(String device_token){
 
-        htmlWebView = (WebView) findViewById(R.id.webview);
+        htmlWebView = findViewById(R.id.webview);
         htmlWebView.setWebViewClient(new WebViewClient());
         WebSettings settings = htmlWebView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -43,8 +43,7 @@ public class Suggested_videos_recycler_View_adpter extends RecyclerView.Adapter<
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d(TAG, "onCreateViewHolder called.");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.suggested_video_item,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
